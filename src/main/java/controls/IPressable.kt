@@ -1,0 +1,5 @@
+package controls
+
+interface IPressable {
+    fun setPressed(value: Boolean)
+}

@@ -1,0 +1,7 @@
+package rs.lib.mp.pixi
+
+object DisplayUtil {
+    fun setSize(obj: DisplayObject, width: Float, height: Float) {
+        obj.setSize(width, height)
+    }
+}

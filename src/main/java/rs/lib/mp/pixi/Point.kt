@@ -1,0 +1,3 @@
+package rs.lib.mp.pixi
+
+class Point(var x: Float, var y: Float)

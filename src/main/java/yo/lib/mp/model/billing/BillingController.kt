@@ -1,0 +1,3 @@
+package yo.lib.mp.model.billing
+
+class BillingController(val service: BillingService)
