@@ -6,7 +6,7 @@ import android.net.Uri
 import host.AppHost
 import java.util.regex.Pattern
 import json.JsonUtil
-import logging.Logger
+import core.Logger
 import main.AppInput
 import org.json.JSONException
 import org.json.JSONObject

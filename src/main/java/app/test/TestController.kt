@@ -9,7 +9,7 @@ import guide.AndroidGuideController
 import guide.GuideScript
 import java.io.File
 import java.util.Random
-import logging.Logger
+import core.Logger
 import main.MainController
 import rs.lib.mp.file.FileUtil
 import rs.lib.mp.task.ThreadTask

@@ -5,7 +5,7 @@ import rs.lib.mp.gl.display.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayUtil
 
-class LayeredContainer(
+open class LayeredContainer(
     private val front: DisplayObject,
     private val back: DisplayObject,
 ) : DisplayContainer(), IPressable {

@@ -1,6 +1,6 @@
 package ui.tutorial
 
-import core.Log
+import core.Logger as Log
 
 class DummyStep : TutorialStep() {
     override fun prepare() {

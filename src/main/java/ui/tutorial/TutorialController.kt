@@ -89,6 +89,35 @@ class TutorialController(val win: AppWindow) {
         }
     }
 
+    /**
+     * Shows the tutorial's controls on the window thread, mirroring [finish], and opens page 0.
+     */
+    fun start() {
+        AppContext.getMainThread().assertThread()
+        if (running) {
+            throw Error("Already running")
+        }
+        running = true
+        pages = arrayOf(IntroPage(), dummyStep)
+        screenThread.post {
+            if (isDisposed) return@post
+            val screenControlsRoot = screenLayout.getControlsRoot()
+            oldBottomContainerLayout = screenControlsRoot.getLayout()
+            hContainer = Panel()
+            hContainer.setLayout(titleLayout)
+            layeredContainer.front.addChild(actionButton)
+            hContainer.addChild(layeredContainer)
+
+            screenControlsRoot.addChild(messageLabel)
+            screenControlsRoot.addChild(hContainer)
+            screenControlsRoot.setLayout(pageLayout)
+            screenLayout.getOnAfterLayout().add(this::onAfterScreenLayout)
+            actionButton.onAction.add(this::onNextButtonAction)
+            win.setMode(AppWindow.Mode.TUTORIAL)
+        }
+        goNext()
+    }
+
     fun dispose() {
         disposed = true
         AppContext.getMainThread().assertThread()

@@ -1,0 +1,13 @@
+package utils
+
+import java.io.Closeable
+import java.io.IOException
+
+object IoUtils {
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (e: IOException) {
+        }
+    }
+}
