@@ -8,6 +8,7 @@ import android.widget.TextView
 import controls.Label
 import core.AppContext
 import core.DevFlags
+import java.io.File
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +22,12 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import rs.lib.mp.gl.display.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
+import yo.lib.mp.model.YoModel
 
 /**
  * Starts the app under Robolectric with an intent from system properties and prints what it shows:
  * -Daction -Ddata -Dcategories=a,b -Dextras=k=v,flag=true -Dsettings=k=v -DdevTest=true
+ * -DdataDir=folder keeps the app's data from run to run;
  * -Dcalls=runTest,showGuide,... (TestController methods; "press", "answer" and "back" drive the tutorial).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +35,9 @@ class AppRunner {
     @Test
     fun run() {
         val p = System.getProperties()
+        val kept = p.getProperty("dataDir")?.let { File(it) }
+        val dataDir = RuntimeEnvironment.getApplication().filesDir.parentFile
+        kept?.takeIf { it.exists() }?.copyRecursively(dataDir, overwrite = true)
         val settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
         pairs(p.getProperty("settings")).forEach { (k, v) -> settings.putString(k, v) }
         settings.commit()
@@ -45,6 +51,7 @@ class AppRunner {
         val app = start(intent)
         p.getProperty("calls")?.split(",")?.forEach { call(app.get(), it) }
         print(app.get())
+        kept?.let { dataDir.copyRecursively(it, overwrite = true) }
     }
 
     private fun pairs(text: String?) = text?.split(",")?.map { it.substringBefore("=") to it.substringAfter("=") } ?: emptyList()
@@ -95,6 +102,7 @@ class AppRunner {
         fun print(activity: MainActivity) {
             val fragment = activity.mainFragment
             println("== screen\n" + (fragment.view as TextView).text)
+            println("showcase: " + YoModel.showcaseRepository.showcaseModel.groups.map { it.groupId.toString() + " " + it.serverModel.name })
             println("window mode: " + fragment.getMainController().window.mode)
             println("== display tree\n" + tree(root(activity)))
             ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let {
