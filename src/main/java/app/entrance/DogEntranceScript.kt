@@ -1,7 +1,7 @@
 package app.entrance
 
 import core.AppContext
-import creature.CreatureSprite
+import sprite.CreatureSprite
 import easing.Interpolator
 import geom.Vector2
 import geom.Vector3

@@ -1,7 +1,7 @@
 package app.entrance
 
 import geom.Vector2
-import math.Interpolator
+import easing.Interpolator
 import rs.lib.mp.spine.SpineObject
 import rs.lib.mp.spine.SpineTrackEntry
 import sprite.CreatureSprite
