@@ -1,0 +1,5 @@
+package app.entrance
+
+class CreatureConfig(private val skin: String?) {
+    fun skin() = skin
+}
