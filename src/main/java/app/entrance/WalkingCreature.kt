@@ -10,15 +10,16 @@ open class WalkingCreature(val config: CreatureConfig?, sprite: CreatureSprite) 
                 setCommand(7)
                 playAnimation("idle", false, true)
             }
-            8, 14 -> {
-                setCommand(command)
-                if (command == 8) {
-                    setMotion("walk")
-                    setMoveSpeed(walkSpeed)
-                } else {
-                    direction = 2
-                    updateDirection()
-                }
+            8 -> {
+                setCommand(8)
+                setMotion("walk")
+                setMoveSpeed(walkSpeed)
+                setState(3)
+            }
+            14 -> {
+                setCommand(14)
+                direction = 2
+                updateDirection()
                 setState(3)
             }
             12, 13 -> setCommand(command)
