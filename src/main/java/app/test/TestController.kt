@@ -41,9 +41,9 @@ class TestController(private val fragment: MainFragment) {
     val maskBytes = FileUtil.readBytes(maskStream)
     // The full directory path is passed in the newLandscapeId slot.
     val task = SaveLandscapeTask(info, dir.absolutePath, photoBytes, maskBytes, AppContext.getThreadController())
-    // The toast shows only once the task signals finish.
+    // The toast shows only once the task signals finish, and tells whether the save failed.
     task.onFinishSignal.add {
-      Toast.makeText(fragment.requireActivity(), "Saved landscape to " + dir.absolutePath, Toast.LENGTH_LONG).show()
+      Toast.makeText(fragment.requireActivity(), (if (task.error == null) "Saved landscape to " else "Failed to save landscape to ") + dir.absolutePath, Toast.LENGTH_LONG).show()
     }
     task.start()
   }
@@ -116,13 +116,14 @@ class TestController(private val fragment: MainFragment) {
     threadController: ThreadController
   ) : ThreadTask(threadController) {
     /**
-     * Writes the serialized manifest together with the photo and mask bytes read earlier.
+     * Writes the serialized manifest together with the photo and mask bytes read earlier; a failed
+     * save becomes the task's error.
      */
     override fun doRun() {
       val manifest = info.manifest
       val yamlString = manifest.serializeToString()
       val saver = AuthorLandscapeSaver(newLandscapeId)
-      saver.save(yamlString, photoBytes, maskBytes)
+      check(saver.save(yamlString, photoBytes, maskBytes)) { "Saving landscape to $newLandscapeId failed" }
     }
   }
 }

@@ -7,6 +7,7 @@ import app.IntentLaunchTest
 import app.LandscapeOrganizerActivity
 import core.DevFlags
 import java.io.File
+import java.nio.file.Files
 import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -62,6 +63,18 @@ class TestControllerTest {
         assertEquals(listOf("mine"), dir.parentFile.list()!!.toList())
         assertEquals("Saved landscape to " + dir.absolutePath, ShadowToast.getTextOfLatestToast())
         assertEquals(2, logged("test: finished!"))
+    }
+
+    @Test
+    fun runTestReportsASaveThatCannotTakeTheFolderName() {
+        DevFlags.testEnabled = true
+        val fragment = startOnYla()
+        val dir = File(Disk.getStorageDirPath(Disk.AUTHOR_LANDSCAPES), "mine")
+        dir.parentFile.mkdirs()
+        Files.createSymbolicLink(dir.toPath(), File(dir.parentFile, "gone").toPath())
+        fragment.testController.runTest()
+        AppRunner.settle()
+        assertEquals("Failed to save landscape to " + dir.absolutePath, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

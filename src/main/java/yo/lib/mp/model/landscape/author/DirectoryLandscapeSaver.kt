@@ -57,6 +57,9 @@ class DirectoryLandscapeSaver(
         Logger.info(logTag, "renaming temp dir to normal")
         if (!tempDir.renameTo(destDir)) {
             Logger.info(logTag, "failed renaming!")
+            // The old directory is put back under its name, so a failed save leaves it in place.
+            if (destDirOld.exists()) destDirOld.renameTo(destDir)
+            return false
         } else {
             // The backup is removed only after the temp directory has taken the destination name.
             if (destDirOld.exists()) {
