@@ -20,10 +20,12 @@ import yo.lib.mp.model.landscape.showcase.ShowcaseModel
  */
 class LoadShowcaseTask(private val repository: LandscapeShowcaseRepository) : WorkerTask(AppContext.getWorkerThread()) {
     var forceVersionCheck = false
+    // The stored showcase's state is taken when the task is created, on the main thread.
+    private val storedHasGroups = repository.showcaseModel.groups.isNotEmpty()
+    private val storedVersionCheckTimestamp = repository.showcaseModel.versionCheckTimestamp
 
     override fun doRun() {
-        val stored = repository.showcaseModel
-        if (!forceVersionCheck && stored.groups.isNotEmpty() && AppContext.now() - stored.versionCheckTimestamp < DAY_MS) {
+        if (!forceVersionCheck && storedHasGroups && AppContext.now() - storedVersionCheckTimestamp < DAY_MS) {
             Logger.info(LOG_TAG, "doRun: stored showcase is fresh")
             return
         }

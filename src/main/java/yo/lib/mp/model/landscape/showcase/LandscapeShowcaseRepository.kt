@@ -147,13 +147,16 @@ class LandscapeShowcaseRepository {
 
     fun writeGroupAsync(group: GroupModel) {
         Threads.assertMainThread()
+        // group.localModel and the showcase id are taken at call time, on the main thread; the
+        // worker uses only these values. Only this group's row is written; the showcase row is
+        // untouched.
+        val json = JsonUtil.stringify(group.localModel.toJson())
+        val groupId = group.groupId
+        val showcaseId = showcaseModel.id
         val task = object : WorkerTask(AppContext.getWorkerThread()) {
             override fun doRun() {
-                // group.localModel is serialised on the worker thread when the task runs, not at
-                // call time. Only this group's row is written; the showcase row is untouched.
-                val json = JsonUtil.stringify(group.localModel.toJson())
                 MpOptionsDatabaseAccess.db.transaction {
-                    MpOptionsDatabaseAccess.db.groupQueries.insert(group.groupId, showcaseModel.id, "", json)
+                    MpOptionsDatabaseAccess.db.groupQueries.insert(groupId, showcaseId, "", json)
                 }
             }
         }
