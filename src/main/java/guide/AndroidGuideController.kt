@@ -22,7 +22,7 @@ class AndroidGuideController(val win: AppWindow, context: Context) {
 
     /** Starts the tutorial on the window, ending one that runs. */
     fun startTutorial() {
-        tutorial?.takeIf { it.isRunning && !it.isDisposed }?.dispose()
+        tutorial?.takeIf { it.isRunning && !it.isDisposed }?.finish()
         tutorial = TutorialController(win).also { it.start() }
     }
 

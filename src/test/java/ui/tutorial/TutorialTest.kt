@@ -50,6 +50,9 @@ class TutorialTest {
         again.mainFragment.testController.showGuide()
         AppRunner.settle()
         assertEquals(AppWindow.Mode.TUTORIAL, again.mainFragment.getMainController().window.mode)
+        again.mainFragment.testController.showGuide()
+        AppRunner.settle()
+        assertEquals(2, controls(again).children.size)
     }
 
     @Test
