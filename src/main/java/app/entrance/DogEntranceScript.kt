@@ -9,8 +9,6 @@ import kotlin.random.Random
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.spine.SpineTrackEntry
 import util.WeightedPicker
-import v2.A
-import v2.O
 
 // Dog creature script: an entrance run, then random walks between poses mixed with idle animations.
 // Commands below 1000 are handled by CreatureScript, commands from 1000 on are handled here.
@@ -505,9 +503,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 updateDirection()
                 setMotion("run")
                 setMoveSpeed(runSpeed)
-                commandQueue().add(Pair(1, poseIndices.O()))
+                commandQueue().add(Pair(1, poseIndices.component1()))
                 commandQueue().add(Pair(1000, 0))
-                commandQueue().add(Pair(1, poseIndices.A()))
+                commandQueue().add(Pair(1, poseIndices.component2()))
                 commandQueue().add(Pair(1000, 0))
             }
 
