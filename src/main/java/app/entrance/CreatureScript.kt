@@ -17,7 +17,6 @@ class PathPoint(private val x: Float, private val z: Float) {
 
 class Path(val points: MutableList<PathPoint> = mutableListOf()) {
     fun point(i: Int) = points[i]
-    fun pose(i: Int) = point(i)
 }
 
 /**
@@ -100,22 +99,18 @@ open class CreatureScript(val actor: CreatureSprite) {
     fun schedule() = schedule
 
     fun command() = command
-    fun currentCommand() = command()
     fun setCommand(c: Int) {
         command = c
         state = 0
     }
-    fun setCurrentCommand(c: Int) = setCommand(c)
     fun setCommandArg(a: Int) {
         arg = a
     }
-    fun applyArg(a: Int) = setCommandArg(a)
 
     /** Hands control back to c without applying it again. */
     fun restoreCommand(c: Int) {
         command = c
     }
-    fun finishCommand(c: Int) = setCommand(c)
     fun setState(s: Int) {
         state = s
     }
@@ -162,9 +157,7 @@ open class CreatureScript(val actor: CreatureSprite) {
     }
 
     fun spine(): SpineObject = actor.content
-    fun spineSprite() = spine()
     fun track() = track
-    fun tween() = track()
     fun setTrack(e: SpineTrackEntry) {
         track = e
     }
@@ -191,8 +184,7 @@ open class CreatureScript(val actor: CreatureSprite) {
 
     fun clearTrack(layer: Int) = spine().state.clearTrack(layer + 1)
 
-    open fun getMixDuration(cur: String, next: String) = getTransitionDuration(cur, next)
-    open fun getTransitionDuration(cur: String, next: String) = .2f
+    open fun getMixDuration(cur: String, next: String) = .2f
     open fun getTimeScale() = 1f
     open fun getPauseLength() = 0f
 
@@ -216,7 +208,6 @@ open class CreatureScript(val actor: CreatureSprite) {
         velocity.setTo(velocity.plus(v.minus(velocity).times(minOf(1f, blend * dt))))
         moveTo(Vector2(actor.worldX + velocity.x * dt, actor.worldZ + velocity.y * dt))
     }
-    fun moveToward(v: Vector2, blend: Float, dt: Float) = walkBy(v, blend, dt)
     fun turnTo(v: Vector3, blend: Float, dt: Float) = walkBy(v, blend * turnSpeedScale, dt)
     fun moveTo(p: Vector2) {
         actor.worldX = p.x
@@ -231,7 +222,6 @@ open class CreatureScript(val actor: CreatureSprite) {
     fun easing() = Interpolator
 
     fun path() = path
-    fun poses() = path()
     fun setPathProgress(p: Float) {
         pathProgress = p
     }

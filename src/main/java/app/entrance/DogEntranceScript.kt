@@ -179,7 +179,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
     }
 
     private fun playRandomWalkTracks() {
-        // The templates give "walk/tail_1", "walk/tail_2", and so on. getTransitionDuration blends
+        // The templates give "walk/tail_1", "walk/tail_2", and so on. getMixDuration blends
         // these names in with 0.5.
         val tailTracks = listOf("walk/tail_${1}", "walk/tail_${2}")
         val headTracks = listOf("walk/head_${1}", "walk/head_${2}")
@@ -198,14 +198,14 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
             return
         }
 
-        setCurrentCommand(command)
-        applyArg(arg)
+        setCommand(command)
+        setCommandArg(arg)
 
-        when (currentCommand()) {
+        when (command()) {
 
             // turn
             1000 -> {
-                spineSprite().setAlpha(1f)
+                spine().setAlpha(1f)
                 queueAnimation("${animationPrefix()}/turn", false)
                 // The turn clears both layered tracks. Most other commands clear only track 1.
                 clearTrack(0)
@@ -214,14 +214,14 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
             // entrance run from pose 10
             1002 -> {
-                val pos0 = poses().pose(10).position()
+                val pos0 = path().point(10).position()
                 actor.setWorldX(pos0.x)
                 actor.setWorldZ(pos0.y)
                 direction = 2
                 updateDirection()
                 setMotion("run")
                 setMoveSpeed(runSpeed)
-                spineSprite().setAlpha(1f)
+                spine().setAlpha(1f)
 
                 // trackDuration is reset first so the playTrack calls below add up only this
                 // command's clips: 1 start, 5 run, 1 end, 8 walking and 1 turn start, 16 in all.
@@ -238,7 +238,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 }
                 playTrack("entrance_script/turn_walking_start", 0)
 
-                val startPos = poses().pose(10).position()
+                val startPos = path().point(10).position()
                 startPosition = toLocal(startPos)
                 val targetPos = toLocal(leftTarget)
 
@@ -279,7 +279,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
             // walk -> run transition
             1006 -> {
-                spineSprite().setAlpha(1f)
+                spine().setAlpha(1f)
                 setMotion("run")
                 setMoveSpeed(runSpeed)
                 playAnimation("run/start", false, true)
@@ -361,14 +361,14 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
             1020 -> {
                 // This entrance starts 150 units to the −x side of pose 11 and faces 1, which
                 // mirrors 1002.
-                val pos1 = poses().pose(11).position().minus(Vector2(150f, 0f))
+                val pos1 = path().point(11).position().minus(Vector2(150f, 0f))
                 actor.setWorldX(pos1.x)
                 actor.setWorldZ(pos1.y)
                 direction = 1
                 updateDirection()
                 setMotion("run")
                 setMoveSpeed(runSpeed)
-                spineSprite().setAlpha(1f)
+                spine().setAlpha(1f)
 
                 trackDuration = 0f
                 runTime = 0f
@@ -432,11 +432,11 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
         setActive(true)
         setReady(false)
 
-        spineSprite().state.clearTracks()
-        spineSprite().skeleton.setSkin("")
+        spine().state.clearTracks()
+        spine().skeleton.setSkin("")
         // The sprite stays hidden until a command sets alpha to 1. Commands 1000, 1002, 1006 and
         // 1020 do this.
-        spineSprite().setAlpha(0f)
+        spine().setAlpha(0f)
 
         commandQueue().clear()
 
@@ -465,9 +465,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 // The start x is the right screen edge in container space plus 100, but never less
                 // than pose 0's x. Depth comes from pose 24.
-                val startPos = poses().pose(0).position()
+                val startPos = path().point(0).position()
 
-                actor.setWorldZ(poses().pose(24).position().y)
+                actor.setWorldZ(path().point(24).position().y)
 
                 val localP = container().globalToLocal(p2, p2)
                 actor.setScreenX(localP.x)
@@ -489,9 +489,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 // The mirror of case 2: the left screen edge minus 100, but never more than pose
                 // 1's x.
-                val startPos = poses().pose(1).position()
+                val startPos = path().point(1).position()
 
-                actor.setWorldZ(poses().pose(24).position().y)
+                actor.setWorldZ(path().point(24).position().y)
 
                 val localP = container().globalToLocal(p2, p2)
                 actor.setScreenX(localP.x)
@@ -517,9 +517,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 // start beyond the right screen edge
                 val p2 = Point(view().context.renderer.getWidth(), 0f)
 
-                val startPos = poses().pose(poseIndices[1]).position()
+                val startPos = path().point(poseIndices[1]).position()
 
-                actor.setWorldZ(poses().pose(poseIndices[4]).position().y)
+                actor.setWorldZ(path().point(poseIndices[4]).position().y)
 
                 val localP = container().globalToLocal(p2, p2)
                 actor.setScreenX(localP.x)
@@ -544,19 +544,19 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
      */
     override fun doTick(millis: Long) {
 
-        if (currentCommand() < 1000) {
+        if (command() < 1000) {
             super.doTick(millis)
             return
         }
 
         val dt = millis * .001f // MS to S conversion
 
-        when (currentCommand()) {
+        when (command()) {
 
             // turn
             1000 -> {
                 turnTo(Vector3(0f), 4f, dt)
-                if (tween().isComplete()) {
+                if (track().isComplete()) {
                     // Direction flips only once the turn tween completes.
                     direction = if (direction == 2) 1 else 2
                     updateDirection()
@@ -613,7 +613,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 val smooth = Interpolator.smooth(runTime * speedFactor() / trackDuration)
                 // The target pose is re-read on every tick.
-                val end = toLocal(poses().pose(0).position())
+                val end = toLocal(path().point(0).position())
                 val localPos = Vector2(Interpolator.lerp(startPosition.x, end.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, end.y, smooth * smooth))
                 val pX = toWorld(localPos).unit()
                 actor.setWorldX(pX.x)
@@ -635,7 +635,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 // Facing 2 maps to +1 along x and facing 1 to −1.
                 val dir = if (direction == 2) 1 else -1
                 walkBy(Vector2(currentSpeed() * dir, 0f), 4f, dt)
-                if (tween().isComplete()) {
+                if (track().isComplete()) {
                     setState(3)
                 }
             }
@@ -644,7 +644,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
             1006 -> {
                 val dir = if (direction == 2) 1 else -1
                 walkBy(Vector2(currentSpeed() * dir, 0f), 2f, dt)
-                if (tween().isComplete()) {
+                if (track().isComplete()) {
                     setState(3)
                 }
             }
@@ -653,7 +653,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
             1007 -> {
                 val dir = if (direction == 2) 1 else -1
                 walkBy(Vector2(dir * 200f, 0f), 2f, dt)
-                if (tween().isComplete()) {
+                if (track().isComplete()) {
                     setState(3)
                 }
             }
@@ -675,7 +675,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 // A pause length of 0 holds the actor in place and blends with 4. A positive
                 // length moves it using blendSpeed.
                 walkBy(Vector2(pauseLength * dir, 0f), if (pauseLength > 0f) blendSpeed else 4f, dt)
-                if (tween().isComplete()) {
+                if (track().isComplete()) {
                     setState(3)
                 }
             }
@@ -711,7 +711,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 runTime += dt
 
                 val smooth = Interpolator.smooth(runTime * speedFactor() / trackDuration)
-                val end = toLocal(poses().pose(23).position())
+                val end = toLocal(path().point(23).position())
                 val localPos = Vector2(Interpolator.lerp(startPosition.x, end.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, end.y, smooth * smooth))
                 val pX = toWorld(localPos).unit()
                 actor.setWorldX(pX.x)
@@ -728,7 +728,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
     }
 
     override fun getPauseLength(): Float {
-        val c = spineSprite().state.getCurrent(0)
+        val c = spine().state.getCurrent(0)
         if (c != null && c.animationName == "idle/shakes_off") {
             val trackTime = c.trackTime
             // r is the fraction of idle/shakes_off already played. With trackTime 1.7 and 0.3
@@ -748,7 +748,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
         return e
     }
 
-    override fun getTransitionDuration(cur: String, next: String): Float {
+    override fun getMixDuration(cur: String, next: String): Float {
         // A turn straight from walk/default or run/default gets no blend. Tail and head clips
         // blend in with 0.5, and everything else with 0.
         return if (cur == "walk/default" && next == "walk/turn") 0f else if (cur == "run/default" && next == "run/turn") 0f else when (next) {

@@ -23,7 +23,7 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
         when (newCommand) {
             2000 -> {
                 playAnimation("swimming/jump_water", false)
-                finishCommand(newCommand)
+                setCommand(newCommand)
             }
 
             2001 -> {
@@ -33,14 +33,14 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
                 spine().getSkeleton()
                     .setScaleX(if (direction == 1) 1f else -1f)
                 playAnimation("swimming/float", false)
-                finishCommand(newCommand)
+                setCommand(newCommand)
             }
 
             2002 -> {
                 // arg is the idle time in milliseconds, counted down in doTick.
                 setTimer(arg.toLong())
                 playAnimation("swimming/idle", true)
-                finishCommand(newCommand)
+                setCommand(newCommand)
             }
 
             2003 -> {
@@ -49,7 +49,7 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
                 swimDistance = arg.toFloat()
                 swimStartX = actor.worldX + swimDistance
                 playAnimation("swimming/swim", true)
-                finishCommand(newCommand)
+                setCommand(newCommand)
                 // The splash loop shows at half alpha while swimming. It is hidden or zeroed when
                 // the swim ends, and hidden in doFinish.
                 getSplashLoopSpine()?.setAnimation(0, "animation", true, false)
@@ -59,12 +59,12 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
 
             2004 -> {
                 playAnimation("swimming/dive", false)
-                finishCommand(newCommand)
+                setCommand(newCommand)
             }
 
             2005 -> {
                 playAnimation("swimming/get_out_of_water", false)
-                finishCommand(newCommand)
+                setCommand(newCommand)
             }
         }
     }

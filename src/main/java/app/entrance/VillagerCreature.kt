@@ -126,7 +126,7 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
                     4
                 }
                 if (!(alignment >= 1f) && !(offset.length() < 1.0E-6f)) {
-                    moveToward(
+                    walkBy(
                         targetPoint.minus(position).normalized().times(100f),
                         2f,
                         deltaSeconds

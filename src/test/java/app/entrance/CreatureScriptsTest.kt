@@ -30,7 +30,7 @@ class CreatureScriptsTest {
             assertEquals(5, dog.command())
             val exits = if (entrance == 4) listOf(32) else listOf(22, 24)
             assertTrue("entrance $entrance", exits.any {
-                val p = dog.poses().pose(it).position()
+                val p = dog.path().point(it).position()
                 near(p.x, dog.actor.worldX) && near(p.y, dog.actor.worldZ)
             })
         }
