@@ -12,7 +12,7 @@ import kotlin.math.sign
  */
 class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCreature(config, obj) {
     private var pendingDelay = 0
-    private var swimStartX = 0.0f
+    private var swimEndX = 0.0f
     private var swimDistance = 0.0f
 
     override fun applyCommand(newCommand: Int, arg: Int) {
@@ -44,10 +44,10 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
             }
 
             2003 -> {
-                // swimStartX holds the end X: the current X plus the signed distance. For example,
-                // from X = 100 with arg -380, swimming stops once X ≤ -280.
+                // swimEndX is the current X plus the signed distance. For example, from X = 100
+                // with arg -380, swimming stops once X ≤ -280.
                 swimDistance = arg.toFloat()
-                swimStartX = actor.worldX + swimDistance
+                swimEndX = actor.worldX + swimDistance
                 playAnimation("swimming/swim", true)
                 setCommand(newCommand)
                 // The splash loop shows at half alpha while swimming. It is hidden or zeroed when
@@ -85,36 +85,34 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
         val random = RandomFactory.create(AppContext.current())
         val kindWait = 5
         val kindCommand = 4
-        val zero = 0
-        val one = 1
-        schedule().add(ScheduledEvent(kindWait, pendingDelay, zero))
-        schedule().add(ScheduledEvent(kindCommand, 12, zero))
-        schedule().add(ScheduledEvent(kindCommand, 14, zero))
-        schedule().add(ScheduledEvent(kindCommand, 8, zero))
-        schedule().add(ScheduledEvent(kindCommand, one, 18))
-        schedule().add(ScheduledEvent(kindCommand, 2000, zero))
+        schedule().add(ScheduledEvent(kindWait, pendingDelay, 0))
+        schedule().add(ScheduledEvent(kindCommand, 12, 0))
+        schedule().add(ScheduledEvent(kindCommand, 14, 0))
+        schedule().add(ScheduledEvent(kindCommand, 8, 0))
+        schedule().add(ScheduledEvent(kindCommand, 1, 18))
+        schedule().add(ScheduledEvent(kindCommand, 2000, 0))
         // Each round trip swims +380 and then -380, so the creature ends at the X where the loop
         // began. Waits are 3000–5000 and idles 1000–5000 from random.nextInt.
-        val loops = random.nextInt(one, 3)
+        val loops = random.nextInt(1, 3)
         for (i in 0 until loops) {
-            schedule().add(ScheduledEvent(kindWait, random.nextInt(3000, 5000), zero))
-            schedule().add(ScheduledEvent(kindCommand, 2001, one))
+            schedule().add(ScheduledEvent(kindWait, random.nextInt(3000, 5000), 0))
+            schedule().add(ScheduledEvent(kindCommand, 2001, 1))
             schedule().add(ScheduledEvent(kindCommand, 2002, random.nextInt(1000, 5000)))
             schedule().add(ScheduledEvent(kindCommand, 2003, 380))
-            schedule().add(ScheduledEvent(kindCommand, 2004, zero))
-            schedule().add(ScheduledEvent(kindWait, random.nextInt(3000, 5000), zero))
-            schedule().add(ScheduledEvent(kindCommand, 2001, zero))
+            schedule().add(ScheduledEvent(kindCommand, 2004, 0))
+            schedule().add(ScheduledEvent(kindWait, random.nextInt(3000, 5000), 0))
+            schedule().add(ScheduledEvent(kindCommand, 2001, 0))
             schedule().add(ScheduledEvent(kindCommand, 2002, random.nextInt(1000, 5000)))
             schedule().add(ScheduledEvent(kindCommand, 2003, -380))
-            schedule().add(ScheduledEvent(kindCommand, 2004, zero))
+            schedule().add(ScheduledEvent(kindCommand, 2004, 0))
         }
         // After the loops, it floats facing direction 1 and climbs out.
-        schedule().add(ScheduledEvent(kindWait, 500, zero))
-        schedule().add(ScheduledEvent(kindCommand, 2001, zero))
-        schedule().add(ScheduledEvent(kindCommand, 2005, zero))
-        schedule().add(ScheduledEvent(kindCommand, one, 2))
-        schedule().add(ScheduledEvent(kindCommand, 7, zero))
-        schedule().add(ScheduledEvent(kindCommand, 13, zero))
+        schedule().add(ScheduledEvent(kindWait, 500, 0))
+        schedule().add(ScheduledEvent(kindCommand, 2001, 0))
+        schedule().add(ScheduledEvent(kindCommand, 2005, 0))
+        schedule().add(ScheduledEvent(kindCommand, 1, 2))
+        schedule().add(ScheduledEvent(kindCommand, 7, 0))
+        schedule().add(ScheduledEvent(kindCommand, 13, 0))
         super.doStart()
         // pendingDelay is reset after scheduling, so it only affects the wait queued above.
         pendingDelay = 0
@@ -161,11 +159,11 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
                     ) * deltaSeconds) * 50f
                 getSplashLoopObject()?.worldX = actor.worldX
                 getSplashLoopObject()?.worldZ = actor.worldZ
-                // Compared by direction because a single tick can step past swimStartX.
-                if ((swimDistance > 0f) && (actor.worldX >= swimStartX)) {
+                // Compared by direction because a single tick can step past swimEndX.
+                if ((swimDistance > 0f) && (actor.worldX >= swimEndX)) {
                     sendCommand(4)
                     getSplashLoopSpine()?.setVisible(false)
-                } else if ((swimDistance < 0f) && (actor.worldX <= swimStartX)) {
+                } else if ((swimDistance < 0f) && (actor.worldX <= swimEndX)) {
                     sendCommand(4)
                     getSplashLoopSpine()?.setAlpha(0f)
                 }
