@@ -759,6 +759,4 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
             else -> 0f
         }
     }
-
-    companion object
 }

@@ -210,6 +210,4 @@ class SwimmingCreature(config: CreatureConfig?, obj: CreatureSprite) : WalkingCr
 
     override fun onReset() {
     }
-
-    companion object
 }

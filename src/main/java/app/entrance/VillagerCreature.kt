@@ -250,6 +250,4 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
      * A fixed 1.3 is applied to every track started by this class.
      */
     override fun getTimeScale(): Float = baseTimeScale
-
-    companion object
 }
