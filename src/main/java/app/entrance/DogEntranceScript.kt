@@ -69,9 +69,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
         }
         // The weights sum to 9.75, so walking only (weight 2) comes up about 20.5% of the time and
         // choice 4 (weight 0.5) about 5%.
-        when ((WeightedPicker(arrayOf(
+        when (WeightedPicker(arrayOf(
             Pair(2f, 0), Pair(1f, 1), Pair(1.5f, 2),
-            Pair(0.75f, 3), Pair(0.5f, 4), Pair(.5f, 5), Pair(1f, 6), Pair(1f, 7), Pair(1.5f, 8))).pick())) {
+            Pair(0.75f, 3), Pair(0.5f, 4), Pair(.5f, 5), Pair(1f, 6), Pair(1f, 7), Pair(1.5f, 8))).pick()) {
 
             0 -> {
                 // walking only
@@ -179,10 +179,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
     }
 
     private fun playRandomWalkTracks() {
-        // The templates give "walk/tail_1", "walk/tail_2", and so on. getMixDuration blends
-        // these names in with 0.5.
-        val tailTracks = listOf("walk/tail_${1}", "walk/tail_${2}")
-        val headTracks = listOf("walk/head_${1}", "walk/head_${2}")
+        // getMixDuration blends these names in with 0.5.
+        val tailTracks = listOf("walk/tail_1", "walk/tail_2")
+        val headTracks = listOf("walk/head_1", "walk/head_2")
         playOnTrack(0, tailTracks.random(Random), true, false)
         playOnTrack(1, headTracks.random(Random), true, false)
     }
@@ -388,8 +387,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 playTrack("entrance_script/turn_walking_start", 0)
 
-                val startPos = pos1
-                startPosition = toLocal(startPos)
+                startPosition = toLocal(pos1)
                 val targetPos = toLocal(rightTarget)
 
                 velocity().setTo(targetPos.minus(startPosition).div(trackDuration / speedFactor()))
@@ -461,7 +459,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
             2 -> {
                 // start beyond the right screen edge
-                val p2 = Point(view().context.renderer.getWidth(), 0f)
+                val screenEdge = Point(view().context.renderer.getWidth(), 0f)
 
                 // The start x is the right screen edge in container space plus 100, but never less
                 // than pose 0's x. Depth comes from pose 24.
@@ -469,8 +467,8 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 actor.setWorldZ(path().point(24).position().y)
 
-                val localP = container().globalToLocal(p2, p2)
-                actor.setScreenX(localP.x)
+                val localEdge = container().globalToLocal(screenEdge, screenEdge)
+                actor.setScreenX(localEdge.x)
 
                 actor.setWorldX(actor.worldX + 100f)
                 actor.setWorldX(Math.max(actor.worldX, startPos.x))
@@ -485,7 +483,7 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
             3 -> {
                 // start beyond the left screen edge
-                val p2 = Point(0f, 0f)
+                val screenEdge = Point(0f, 0f)
 
                 // The mirror of case 2: the left screen edge minus 100, but never more than pose
                 // 1's x.
@@ -493,8 +491,8 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
 
                 actor.setWorldZ(path().point(24).position().y)
 
-                val localP = container().globalToLocal(p2, p2)
-                actor.setScreenX(localP.x)
+                val localEdge = container().globalToLocal(screenEdge, screenEdge)
+                actor.setScreenX(localEdge.x)
 
                 actor.setWorldX(actor.worldX - 100f)
                 actor.setWorldX(Math.min(actor.worldX, startPos.x))
@@ -515,14 +513,14 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 reversed = true
 
                 // start beyond the right screen edge
-                val p2 = Point(view().context.renderer.getWidth(), 0f)
+                val screenEdge = Point(view().context.renderer.getWidth(), 0f)
 
                 val startPos = path().point(poseIndices[1]).position()
 
                 actor.setWorldZ(path().point(poseIndices[4]).position().y)
 
-                val localP = container().globalToLocal(p2, p2)
-                actor.setScreenX(localP.x)
+                val localEdge = container().globalToLocal(screenEdge, screenEdge)
+                actor.setScreenX(localEdge.x)
 
                 actor.setWorldX(actor.worldX + 100f)
                 actor.setWorldX(Math.max(actor.worldX, startPos.x))
@@ -579,17 +577,17 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 if (smooth > 0.9f) {
                     // keep moving with the decaying velocity
                     setAngularVelocity(velocity().scaled(Math.exp((- dt * 2f).toDouble()).toFloat()))
-                    val p2 = toLocal(Vector2(actor.worldX, actor.worldZ)).plus(velocity().unit().times(dt))
-                    val pX = toWorld(p2).unit()
-                    actor.setWorldX(pX.x)
-                    actor.setWorldZ(pX.y)
+                    val localPos = toLocal(Vector2(actor.worldX, actor.worldZ)).plus(velocity().unit().times(dt))
+                    val worldPos = toWorld(localPos).unit()
+                    actor.setWorldX(worldPos.x)
+                    actor.setWorldZ(worldPos.y)
                 } else {
                     // The x factor uses exponent 1.9 and y uses 2, so x slightly leads y. At
                     // smooth 0.5, x is at about 0.268 and y at 0.25.
                     val localPos = Vector2(Interpolator.lerp(startPosition.x, endPos.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, endPos.y, smooth * smooth))
-                    val pX = toWorld(localPos).unit()
-                    actor.setWorldX(pX.x)
-                    actor.setWorldZ(pX.y)
+                    val worldPos = toWorld(localPos).unit()
+                    actor.setWorldX(worldPos.x)
+                    actor.setWorldZ(worldPos.y)
                 }
 
                 if (smooth >= 1f) {
@@ -615,9 +613,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 // The target pose is re-read on every tick.
                 val end = toLocal(path().point(0).position())
                 val localPos = Vector2(Interpolator.lerp(startPosition.x, end.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, end.y, smooth * smooth))
-                val pX = toWorld(localPos).unit()
-                actor.setWorldX(pX.x)
-                actor.setWorldZ(pX.y)
+                val worldPos = toWorld(localPos).unit()
+                actor.setWorldX(worldPos.x)
+                actor.setWorldZ(worldPos.y)
 
                 if (smooth >= 1f) {
                     setState(3)
@@ -690,15 +688,15 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 if (smooth > 0.9f) {
                     // keep moving with the decaying velocity
                     setAngularVelocity(velocity().scaled(Math.exp((- dt * 2f).toDouble()).toFloat()))
-                    val p2 = toLocal(Vector2(actor.worldX, actor.worldZ)).plus(velocity().unit().times(dt))
-                    val pX = toWorld(p2).unit()
-                    actor.setWorldX(pX.x)
-                    actor.setWorldZ(pX.y)
+                    val localPos = toLocal(Vector2(actor.worldX, actor.worldZ)).plus(velocity().unit().times(dt))
+                    val worldPos = toWorld(localPos).unit()
+                    actor.setWorldX(worldPos.x)
+                    actor.setWorldZ(worldPos.y)
                 } else {
                     val localPos = Vector2(Interpolator.lerp(startPosition.x, endPos.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, endPos.y, smooth * smooth))
-                    val pX = toWorld(localPos).unit()
-                    actor.setWorldX(pX.x)
-                    actor.setWorldZ(pX.y)
+                    val worldPos = toWorld(localPos).unit()
+                    actor.setWorldX(worldPos.x)
+                    actor.setWorldZ(worldPos.y)
                 }
 
                 if (smooth >= 1f) {
@@ -713,9 +711,9 @@ class DogEntranceScript(skelCreature: CreatureSprite) : CreatureScript(skelCreat
                 val smooth = Interpolator.smooth(runTime * speedFactor() / trackDuration)
                 val end = toLocal(path().point(23).position())
                 val localPos = Vector2(Interpolator.lerp(startPosition.x, end.x, Math.pow(smooth.toDouble(), 1.9f.toDouble()).toFloat()), Interpolator.lerp(startPosition.y, end.y, smooth * smooth))
-                val pX = toWorld(localPos).unit()
-                actor.setWorldX(pX.x)
-                actor.setWorldZ(pX.y)
+                val worldPos = toWorld(localPos).unit()
+                actor.setWorldX(worldPos.x)
+                actor.setWorldZ(worldPos.y)
 
                 if (smooth >= 1f) {
                     setState(3)
