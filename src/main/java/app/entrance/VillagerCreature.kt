@@ -114,13 +114,13 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
         when (command()) {
             1 -> {
                 val position = Vector2(actor.worldX, actor.worldZ)
-                val targetPoint = path().point((schedule().value() as Number).toInt()).position()
+                val targetPoint = path().point(schedule().value()).position()
                 val offset = targetPoint.minus(startPoint())
                 val alignment = offset.dot(position.minus(startPoint())) / offset.dot(offset)
-                val direction = blend(startPoint(), targetPoint).normalized()
-                val angleDegrees = direction.angle() * 57.295776f
+                val heading = blend(startPoint(), targetPoint).normalized()
+                val angleDegrees = heading.angle() * 57.295776f
                 val prevTurnState = turnState
-                turnState = if (!(direction.y > -0.1f) && !(angleDegrees < 11f)) {
+                turnState = if (!(heading.y > -0.1f) && !(angleDegrees < 11f)) {
                     3
                 } else {
                     4
@@ -133,11 +133,11 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
                     )
                     when (walkPhase) {
                         1 -> {
-                            var str = if (this.direction == 1) "walk_normal" else "walk_flip"
+                            var animationName = if (this.direction == 1) "walk_normal" else "walk_flip"
                             if (command() == 1) {
-                                if (direction.y > -0.1f) {
+                                if (heading.y > -0.1f) {
                                     if (!(angleDegrees < 11f)) {
-                                        str = if (angleDegrees < 33f) {
+                                        animationName = if (angleDegrees < 33f) {
                                             "walk/diagonal_walk_22"
                                         } else if (angleDegrees < 67f) {
                                             "walk/diagonal_walk_45"
@@ -145,12 +145,12 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
                                             "walk/walk_face"
                                         }
                                     }
-                                    playAnimation(str)
+                                    playAnimation(animationName)
                                 } else if ((turnState == 3) && (prevTurnState == 4)) {
                                     playAnimation("rotation/rotation_22_to_from_22", false)
                                 } else if ((currentAnimation() != "rotation/rotation_22_to_from_22") || track().isComplete()) {
                                     if (!(angleDegrees < 11f)) {
-                                        str = if (angleDegrees < 33f) {
+                                        animationName = if (angleDegrees < 33f) {
                                             "walk/diagonal_walk_from_22"
                                         } else if (angleDegrees < 67f) {
                                             "walk/diagonal_walk_from_45"
@@ -158,7 +158,7 @@ abstract class VillagerCreature(private val skinSource: CreatureConfig?, skelCre
                                             "walk/walk_back"
                                         }
                                     }
-                                    playAnimation(str)
+                                    playAnimation(animationName)
                                 }
                             }
                         }
