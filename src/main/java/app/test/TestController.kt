@@ -24,20 +24,20 @@ class TestController(private val fragment: MainFragment) {
   private var random: Random = Random()
 
   private fun saveLandscape() {
-    val section = yo.lib.mp.model.YoModel.locationManager
-    val landscapeInfo = yo.lib.mp.model.YoModel.landscapeManager.resolveLandscapeIdForLocationId(section.selectedId)
-    val info = LandscapeInfoCollection.get(landscapeInfo)
-    val dirPath = Disk.getStorageDirPath(6)
+    val locationManager = YoModel.locationManager
+    val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationManager.selectedId)
+    val info = LandscapeInfoCollection.get(landscapeId)
+    val dirPath = Disk.getStorageDirPath(Disk.AUTHOR_LANDSCAPES)
     // Folder name is the last URI segment without ".yla", so ".../abc.yla" gives "abc"; a URI with
     // no path segment throws here.
-    val sourceLandscapeId = checkNotNull(Uri.parse(landscapeInfo).lastPathSegment).replace(".yla", "")
+    val sourceLandscapeId = checkNotNull(Uri.parse(landscapeId).lastPathSegment).replace(".yla", "")
     val dir = File(dirPath, sourceLandscapeId)
     // Photo and mask are read fully into memory from the archive before the task starts; a missing
     // entry makes checkNotNull throw.
-    val photoMedia = ArchiveEntry(fragment.requireContext(), Uri.parse(landscapeInfo), "photo.jpg")
+    val photoMedia = ArchiveEntry(fragment.requireContext(), Uri.parse(landscapeId), "photo.jpg")
     val photoStream = checkNotNull(photoMedia.openStream())
     val photoBytes = FileUtil.readBytes(photoStream)
-    val maskStream = checkNotNull(ArchiveEntry(fragment.requireContext(), Uri.parse(landscapeInfo), "mask.png").openStream())
+    val maskStream = checkNotNull(ArchiveEntry(fragment.requireContext(), Uri.parse(landscapeId), "mask.png").openStream())
     val maskBytes = FileUtil.readBytes(maskStream)
     // The full directory path is passed in the newLandscapeId slot.
     val task = SaveLandscapeTask(info, dir.absolutePath, photoBytes, maskBytes, AppContext.getThreadController())
@@ -100,7 +100,7 @@ class TestController(private val fragment: MainFragment) {
   private fun getController(): MainController = fragment.getMainController()
 
   private fun runBillingTest() {
-    val service = yo.lib.mp.model.YoModel.requireBillingController().service
+    val service = YoModel.requireBillingController().service
     service.consumePurchase("YOUR_BILLING_ITEM_ID")
   }
 
@@ -121,9 +121,9 @@ class TestController(private val fragment: MainFragment) {
      */
     override fun doRun() {
       val manifest = info.manifest
-      val yamlString = manifest.serializeToString()
+      val manifestJson = manifest.serializeToString()
       val saver = AuthorLandscapeSaver(newLandscapeId)
-      check(saver.save(yamlString, photoBytes, maskBytes)) { "Saving landscape to $newLandscapeId failed" }
+      check(saver.save(manifestJson, photoBytes, maskBytes)) { "Saving landscape to $newLandscapeId failed" }
     }
   }
 }
