@@ -19,7 +19,7 @@ class DirectoryLandscapeSaver(
         Logger.info(logTag, "saving $landscapeId ...")
         val contentLocation = landscapeId.removePrefix("file://")
         // Creates temporary directory to support overwriting landscape
-        val destDir = LocalFile("$contentLocation")
+        val destDir = LocalFile(contentLocation)
         // The instance id in the name keeps temp directories of different app instances apart. A
         // leftover from an earlier run is deleted first.
         val tempDir = LocalFile("${contentLocation}_${AppContext.getInstanceId()}")

@@ -1,7 +1,6 @@
 package yo.lib.mp.model.landscape.author
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
@@ -46,7 +45,7 @@ class ZipLandscapeSaver(
             // ZipOutputStream rejects a STORED entry unless its size and CRC are set before
             // putNextEntry.
             configureBlobZipEntry(blob, zipEntry)
-            zipOut.putNextEntry(zipEntry as ZipEntry?)
+            zipOut.putNextEntry(zipEntry)
             writeBlob(zipOut, blob)
 
             // write photo
@@ -55,7 +54,7 @@ class ZipLandscapeSaver(
             Logger.debug(logTag, "writeToZip: writing photo blob entry ...")
             blob = photo
             configureBlobZipEntry(blob, zipEntry = zipEntry)
-            zipOut.putNextEntry(zipEntry as ZipEntry?)
+            zipOut.putNextEntry(zipEntry)
             writeBlob(zipOut, blob)
 
             // write mask
@@ -64,7 +63,7 @@ class ZipLandscapeSaver(
             Logger.debug(logTag, "writeToZip: writeToZip mask blob entry ...")
             blob = mask
             configureBlobZipEntry(blob, zipEntry = zipEntry)
-            zipOut.putNextEntry(zipEntry as ZipEntry?)
+            zipOut.putNextEntry(zipEntry)
             writeBlob(zipOut, blob)
 
             zipOut.flush()
@@ -105,8 +104,6 @@ class ZipLandscapeSaver(
         }
 
         fun createEmptyMaskBitmap(width: Int, height: Int): Bitmap {
-            val options = BitmapFactory.Options()
-            options.inMutable = true
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 ?: throw Error("Failed to allocate buffer")
 
