@@ -93,7 +93,7 @@ class IntentLandscapeParser : AppInput() {
         AnalyticsTracker.instance.logEvent("temperature_leap_notification_app_opened", null)
       }
       if (locationId != null) {
-        val homeId = AppHost.Companion.getInstance().getModel().getLocationManager().resolveHomeId()
+        val homeId = AppHost.getInstance().getModel().getLocationManager().resolveHomeId()
         if (locationId == homeId) {
           locationId = "#home"
         }
