@@ -43,7 +43,7 @@ class TutorialController(val win: AppWindow) {
     val screenLayout: ScreenLayout
         get() = win.getScreen().getLayout()
 
-    val currentPageTitle: kotlin.String?
+    val currentPageTitle: String?
         get() {
             val page = this.currentPage
             return if (page is TutorialPage) {
@@ -180,12 +180,12 @@ class TutorialController(val win: AppWindow) {
         // Repeating the same index is a no-op, so no page is activated twice.
         if (value == pageIndex) return
         pageIndex = value
-        val currentPage1 = currentPage
+        val previousPage = currentPage
         setCurrentPage(if (value != -1) pages[value] else null)
         // The old page is deactivated only after setCurrentPage has detached its onPageFinish
         // listener.
-        if (currentPage1 != null && currentPage1.isActive()) {
-            currentPage1.deactivate()
+        if (previousPage != null && previousPage.isActive()) {
+            previousPage.deactivate()
         }
         currentPage?.attach(this)
 
