@@ -1,6 +1,7 @@
 package rs.lib.mp.task
 
 import core.AppContext
+import core.Logger
 import rs.lib.mp.event.Signal
 import thread.ThreadController
 
@@ -44,7 +45,7 @@ abstract class ThreadTask(private val threadController: ThreadController) : Task
                 doRun()
             } catch (e: Exception) {
                 error = e
-                core.Logger.error(e)
+                Logger.error(e)
             }
             AppContext.getMainThread().post { done() }
         }
